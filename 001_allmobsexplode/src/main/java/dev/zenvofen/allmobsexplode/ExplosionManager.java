@@ -52,6 +52,7 @@ final class ExplosionManager {
     private final JavaPlugin plugin;
     private final Map<UUID, PrimedMob> primedMobs = new HashMap<>();
     private final Set<String> excludedTypes = new HashSet<>();
+    private final Set<String> includedTypes = new HashSet<>();
     private final Sound primeSound;
     private ExplosionSettings settings;
     private BukkitTask task;
@@ -61,11 +62,13 @@ final class ExplosionManager {
      */
     private long currentTick;
 
-    ExplosionManager(JavaPlugin plugin, ExplosionSettings settings, Iterable<String> exclusions) {
+    ExplosionManager(JavaPlugin plugin, ExplosionSettings settings, Iterable<String> exclusions,
+            Iterable<String> inclusions) {
         this.plugin = plugin;
         this.settings = settings;
         this.primeSound = resolvePrimeSound();
         replaceExclusions(exclusions);
+        replaceInclusions(inclusions);
     }
 
     void startScheduler() {
@@ -114,12 +117,14 @@ final class ExplosionManager {
     }
 
     /**
-     * Replaces the settings and exclusions together, then drops primed mobs whose type is now
-     * excluded.
+     * Replaces the settings and both rule lists together, then drops primed mobs that are no
+     * longer eligible.
      */
-    void applySettings(ExplosionSettings newSettings, Iterable<String> newExclusions) {
+    void applySettings(ExplosionSettings newSettings, Iterable<String> newExclusions,
+            Iterable<String> newInclusions) {
         this.settings = newSettings;
         replaceExclusions(newExclusions);
+        replaceInclusions(newInclusions);
         removeIneligiblePrimedMobs();
         if (!settings.enabled) {
             primedMobs.clear();
@@ -168,11 +173,45 @@ final class ExplosionManager {
         return excludedTypes.contains(normalizeType(typeName));
     }
 
+    /**
+     * Inclusions name non-living types that prime too; a permanent exclusion is refused.
+     */
+    boolean addInclusion(String typeName) {
+        String normalized = normalizeType(typeName);
+        return !isPermanentExclusion(normalized) && includedTypes.add(normalized);
+    }
+
+    boolean removeInclusion(String typeName) {
+        boolean removed = includedTypes.remove(normalizeType(typeName));
+        if (removed) {
+            removeIneligiblePrimedMobs();
+        }
+        return removed;
+    }
+
+    void resetInclusions() {
+        includedTypes.clear();
+        removeIneligiblePrimedMobs();
+    }
+
+    List<String> getSortedInclusions() {
+        List<String> values = new ArrayList<>(includedTypes);
+        Collections.sort(values);
+        return values;
+    }
+
+    /**
+     * What a ranked run is compared against: the live settings and both rule lists.
+     */
+    SpeedrunSettingsSnapshot getSpeedrunSettingsSnapshot() {
+        return SpeedrunSettingsSnapshot.from(settings, getSortedExclusions(), getSortedInclusions());
+    }
+
     private void updatePrimedMobs() {
         Iterator<Map.Entry<UUID, PrimedMob>> iterator = primedMobs.entrySet().iterator();
         while (iterator.hasNext()) {
             PrimedMob state = iterator.next().getValue();
-            LivingEntity mob = state.entity;
+            Entity mob = state.entity;
             if (!isEligible(mob)) {
                 iterator.remove();
                 continue;
@@ -196,16 +235,11 @@ final class ExplosionManager {
         for (Player player : Bukkit.getOnlinePlayers()) {
             // getNearbyEntities searches a box, and isWithinRadius below trims it to a sphere. A
             // mob near several players is primed only once, thanks to the containsKey check.
-            for (Entity entity : player.getNearbyEntities(radius, radius, radius)) {
-                if (!(entity instanceof LivingEntity)) {
-                    continue;
-                }
-                LivingEntity mob = (LivingEntity) entity;
+            for (Entity mob : player.getNearbyEntities(radius, radius, radius)) {
                 if (!isEligible(mob) || primedMobs.containsKey(mob.getUniqueId())) {
                     continue;
                 }
-                if (!isWithinRadius(player, mob)
-                        || (settings.requireLineOfSight && !mob.hasLineOfSight(player))) {
+                if (!isWithinRadius(player, mob) || !hasRequiredLineOfSight(player, mob)) {
                     continue;
                 }
                 prime(mob);
@@ -213,7 +247,7 @@ final class ExplosionManager {
         }
     }
 
-    private void prime(LivingEntity mob) {
+    private void prime(Entity mob) {
         // Example: with fuse 26 at tick 100, the mob explodes on the first update at or after tick
         // 126.
         primedMobs.put(mob.getUniqueId(), new PrimedMob(mob, currentTick + settings.fuseTicks));
@@ -226,7 +260,7 @@ final class ExplosionManager {
         }
     }
 
-    private void detonate(LivingEntity mob, Player attributedPlayer) {
+    private void detonate(Entity mob, Player attributedPlayer) {
         Location location = mob.getLocation();
         World world = location.getWorld();
         // Tries the overloads that credit the mob as source, and falls back to a plain explosion
@@ -238,8 +272,13 @@ final class ExplosionManager {
         killForNormalDrops(mob, attributedPlayer);
     }
 
-    private void killForNormalDrops(LivingEntity mob, Player attributedPlayer) {
-        if (!mob.isValid() || mob.isDead()) {
+    private void killForNormalDrops(Entity entity, Player attributedPlayer) {
+        if (!entity.isValid() || entity.isDead()) {
+            return;
+        }
+        // An included non-living entity cannot die, so it is removed instead.
+        if (!(entity instanceof LivingEntity mob)) {
+            entity.remove();
             return;
         }
         mob.damage(LETHAL_DAMAGE, attributedPlayer);
@@ -254,7 +293,7 @@ final class ExplosionManager {
      * Tried in order; a failing call moves on to the next overload. Returns false only when none
      * succeeded.
      */
-    private boolean createAttributedExplosion(World world, Location location, LivingEntity mob) {
+    private boolean createAttributedExplosion(World world, Location location, Entity mob) {
         if (PAPER_SOURCE_EXPLOSION != null) {
             try {
                 PAPER_SOURCE_EXPLOSION.invoke(world, mob, location, settings.explosionPower,
@@ -286,20 +325,24 @@ final class ExplosionManager {
         return false;
     }
 
-    private boolean isEligible(LivingEntity entity) {
+    /**
+     * Living entities are in unless excluded; non-living entities are out unless included.
+     */
+    private boolean isEligible(Entity entity) {
         return entity != null
                 && !(entity instanceof Player)
                 && entity.isValid()
                 && !entity.isDead()
-                && !excludedTypes.contains(entity.getType().name());
+                && (entity instanceof LivingEntity
+                        ? !excludedTypes.contains(entity.getType().name())
+                        : includedTypes.contains(entity.getType().name()));
     }
 
-    private Player findClosestVisiblePlayer(LivingEntity mob) {
+    private Player findClosestVisiblePlayer(Entity mob) {
         Player closest = null;
         double closestDistance = Double.MAX_VALUE;
         for (Player player : Bukkit.getOnlinePlayers()) {
-            if (!isWithinRadius(player, mob)
-                    || (settings.requireLineOfSight && !mob.hasLineOfSight(player))) {
+            if (!isWithinRadius(player, mob) || !hasRequiredLineOfSight(player, mob)) {
                 continue;
             }
             // Squared distances are enough for comparison and avoid a square root.
@@ -312,7 +355,13 @@ final class ExplosionManager {
         return closest;
     }
 
-    private boolean isWithinRadius(Player player, LivingEntity mob) {
+    private boolean hasRequiredLineOfSight(Player player, Entity mob) {
+        // Only living entities have eyes; other entities are checked from the player.
+        return !settings.requireLineOfSight || (mob instanceof LivingEntity living
+                ? living.hasLineOfSight(player) : player.hasLineOfSight(mob));
+    }
+
+    private boolean isWithinRadius(Player player, Entity mob) {
         Location playerLocation = player.getLocation();
         Location mobLocation = mob.getLocation();
         // Distances across worlds cannot be measured, so a player and mob in different worlds are
@@ -336,6 +385,17 @@ final class ExplosionManager {
         }
         // Added after every replace, so config can never remove these two.
         addPermanentExclusions();
+    }
+
+    private void replaceInclusions(Iterable<String> typeNames) {
+        includedTypes.clear();
+        if (typeNames != null) {
+            for (String typeName : typeNames) {
+                if (typeName != null && !typeName.trim().isEmpty()) {
+                    addInclusion(typeName);
+                }
+            }
+        }
     }
 
     private void addPermanentExclusions() {
@@ -397,10 +457,10 @@ final class ExplosionManager {
     }
 
     private static final class PrimedMob {
-        private final LivingEntity entity;
+        private final Entity entity;
         private final long detonateAtTick;
 
-        private PrimedMob(LivingEntity entity, long detonateAtTick) {
+        private PrimedMob(Entity entity, long detonateAtTick) {
             this.entity = entity;
             this.detonateAtTick = detonateAtTick;
         }
