@@ -67,15 +67,12 @@ class CommandTest {
 
     @Test
     void reloadReadsTheFileAndWritesItBackSorted() throws Exception {
-        Host.run(dir);
         Path config = dir.resolve("plugins/AllMobsExplode/config.yml");
-        Files.writeString(config, Host.config(dir).replace("- ENDER_DRAGON\n", "- ENDER_DRAGON\n- cow\n- bee\n"));
-        String out = Host.run(dir, "ame status", "ame reload", "ame status");
-        assertTrue(out.contains("Excluded: 4 |"));
-        Files.writeString(config, "fuse-ticks: 2\n");
-        out = Host.run(dir, "join Steve", "summon ZOMBIE 2 64 0", "ame reload", "tick 3");
-        assertTrue(out.contains(PREFIX + "Configuration reloaded.") && out.contains("death ZOMBIE killer Steve"));
-        assertTrue(Host.config(dir).contains("excluded-mobs:\n- CREEPER\n- ENDER_DRAGON\n"));
+        Host.Step edit = () -> Files.writeString(config, "fuse-ticks: 2\nexcluded-mobs: [cow, bee]\n");
+        String out = Host.run(dir, "join Steve", edit, "summon ZOMBIE 2 64 0", "ame status", "ame reload", "tick 3", "ame status");
+        assertTrue(out.contains("Excluded: 2 |") && out.contains(PREFIX + "Configuration reloaded.\n"));
+        assertTrue(out.endsWith("death ZOMBIE killer Steve\n" + PREFIX + "Status: RUNNING | Primed: 0 | Excluded: 4 | Included: 0 | Runs: 0\n"));
+        assertTrue(Host.config(dir).contains("excluded-mobs:\n- BEE\n- COW\n- CREEPER\n- ENDER_DRAGON\n"));
     }
 
     @Test

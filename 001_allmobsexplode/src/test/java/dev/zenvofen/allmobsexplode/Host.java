@@ -2,27 +2,51 @@ package dev.zenvofen.allmobsexplode;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.PrintStream;
-import java.io.StringReader;
+import java.io.Reader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Iterator;
+import java.util.List;
 
 import org.bukkit.StandInServer;
 
 /**
  * Starts the plugin in the stand-in server, as the README's start does, feeds it console lines and
- * returns what it printed.
+ * returns what it printed. A Step among the lines runs in the test when the server reads it, to
+ * edit a file while the server runs.
  */
 final class Host {
+    interface Step {
+        void run() throws Exception;
+    }
+
     private Host() {
     }
 
-    static String run(Path dir, String... lines) throws Exception {
+    static String run(Path dir, Object... lines) throws Exception {
+        Iterator<Object> input = List.of(lines).iterator();
+        BufferedReader in = new BufferedReader(Reader.nullReader()) {
+            @Override
+            public String readLine() throws IOException {
+                while (input.hasNext()) {
+                    Object line = input.next();
+                    if (line instanceof String text) {
+                        return text;
+                    }
+                    try {
+                        ((Step) line).run();
+                    } catch (Exception ex) {
+                        throw new IOException(ex);
+                    }
+                }
+                return null;
+            }
+        };
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        StandInServer.run(dir, Path.of("target/classes"),
-                new BufferedReader(new StringReader(String.join("\n", lines))),
-                new PrintStream(bytes, true, StandardCharsets.UTF_8));
+        StandInServer.run(dir, Path.of("target/classes"), in, new PrintStream(bytes, true, StandardCharsets.UTF_8));
         return bytes.toString(StandardCharsets.UTF_8);
     }
 

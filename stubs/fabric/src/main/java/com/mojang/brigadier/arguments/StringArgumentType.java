@@ -1,0 +1,23 @@
+// Stand-in for Brigadier: only what the mod and its host call.
+package com.mojang.brigadier.arguments;
+
+import com.mojang.brigadier.StringReader;
+import com.mojang.brigadier.context.CommandContext;
+
+public final class StringArgumentType implements ArgumentType<String> {
+	// A greedy string takes the rest of the line, spaces included; a word stops at a space.
+	private final boolean greedy;
+
+	private StringArgumentType(boolean greedy) { this.greedy = greedy; }
+	public static StringArgumentType word() { return new StringArgumentType(false); }
+	public static StringArgumentType greedyString() { return new StringArgumentType(true); }
+	public static String getString(CommandContext<?> context, String name) { return context.getArgument(name, String.class); }
+
+	@Override
+	public String parse(StringReader reader) {
+		if (!greedy) return reader.readUnquotedString();
+		String text = reader.getRemaining();
+		reader.setCursor(reader.getCursor() + text.length());
+		return text;
+	}
+}

@@ -1,0 +1,20 @@
+// Stand-in for Brigadier: only what the mod and its host call.
+package com.mojang.brigadier.context;
+
+import java.util.Map;
+
+public final class CommandContext<S> {
+	private final S source;
+	private final String input;
+	private final Map<String, Object> arguments;
+
+	public CommandContext(S source, String input, Map<String, Object> arguments) {
+		this.source = source;
+		this.input = input;
+		this.arguments = arguments;
+	}
+
+	public S getSource() { return source; }
+	public String getInput() { return input; }
+	public <V> V getArgument(String name, Class<V> type) { return type.cast(arguments.get(name)); }
+}

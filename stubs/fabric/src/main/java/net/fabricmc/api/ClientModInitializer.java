@@ -1,0 +1,6 @@
+// Stand-in for Fabric Loader: what AllMobsExplode and the host use.
+package net.fabricmc.api;
+
+public interface ClientModInitializer {
+	void onInitializeClient();
+}

@@ -1,0 +1,13 @@
+// Stand-in for Fabric API: what AllMobsExplode and the host use.
+package net.fabricmc.fabric.api.event.lifecycle.v1;
+
+import net.fabricmc.fabric.api.event.*;
+import net.minecraft.server.*;
+
+public final class ServerTickEvents {
+	public static final Event<EndTick> END_SERVER_TICK = new Event<>(listeners -> server -> listeners.forEach(l -> l.onEndTick(server)));
+
+	public interface EndTick {
+		void onEndTick(MinecraftServer server);
+	}
+}
