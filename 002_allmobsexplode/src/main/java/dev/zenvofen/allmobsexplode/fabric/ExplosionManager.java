@@ -205,8 +205,8 @@ final class ExplosionManager {
     }
 
     private void scanForNewMobs(MinecraftServer server) {
-        // Players with overlapping areas can see the same entity; the set makes sure each entity
-        // is checked once per scan.
+        // Players with overlapping areas can see the same entity; the set makes sure an ineligible
+        // entity is checked once per scan, while range and sight are checked for every player.
         Set<UUID> scanned = new HashSet<>();
         double radius = config.activationRadius;
 
@@ -218,7 +218,8 @@ final class ExplosionManager {
             for (Entity entity : level.getEntitiesOfClass(Entity.class, area,
                     candidate -> !(candidate instanceof Player))) {
                 UUID id = entity.getUUID();
-                if (!scanned.add(id) || primedEntities.containsKey(id) || !isEligible(entity)) continue;
+                if (scanned.contains(id) || primedEntities.containsKey(id)) continue;
+                if (!isEligible(entity)) { scanned.add(id); continue; }
                 if (isWithinRadius(player, entity) && hasRequiredLineOfSight(player, entity)) {
                     prime(entity);
                 }

@@ -41,6 +41,12 @@ class ModTest {
     }
 
     @Test
+    void aMobOutOfTheFirstPlayersRangeStillPrimesForAnotherInRange() throws Exception {
+        String out = Game.run(dir, "join Steve", "join Alex", "move Alex 8.5 64 0.5", "summon minecraft:zombie 6 64 0.5", "tick 40");
+        assertTrue(out.contains("minecraft:zombie was killed by Alex\n"));
+    }
+
+    @Test
     void theFirstTickDropsRulesThatCanNeverMatchAndDetonationsAreCapped() throws Exception {
         Files.createDirectories(dir.resolve("config"));
         Files.writeString(dir.resolve("config/allmobsexplode.json"), "{\"fuseTicks\": 3, \"scanIntervalTicks\": 1, "

@@ -97,6 +97,11 @@ public final class Host {
 				level.addFreshEntity(entity);
 				System.out.println("summoned " + id + " at " + entity.getX() + " " + entity.getY() + " " + entity.getZ());
 			}
+			case "move" -> {
+				ServerPlayer player = player(words[1]);
+				player.setPos(Double.parseDouble(words[2]), Double.parseDouble(words[3]), Double.parseDouble(words[4]));
+				System.out.println(words[1] + " moved to " + player.getX() + " " + player.getY() + " " + player.getZ());
+			}
 			case "tick" -> IntStream.range(0, Integer.parseInt(words[1])).forEach(i -> server.tickServer());
 			case "as" -> server.getCommands().performPrefixedCommand(player(words[1]).createCommandSourceStack(), "/" + rest);
 			case "attack" -> {
