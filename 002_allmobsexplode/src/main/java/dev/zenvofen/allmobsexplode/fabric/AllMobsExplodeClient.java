@@ -26,9 +26,9 @@ public final class AllMobsExplodeClient implements ClientModInitializer {
         HudElementRegistry.addLast(TIMER_HUD, (graphics, deltaTracker) -> TIMER.render(graphics));
     }
 
-    // State values: 0 = hidden, 1 = running, 2 = completed.
+    // The state is one of SpeedrunTimerPayload's HIDDEN, ACTIVE and COMPLETED.
     private static final class TimerState {
-        private int state = 0;
+        private int state = SpeedrunTimerPayload.HIDDEN;
         private long baseElapsedMillis;
         private long lastSyncNanos;
         private long frozenElapsedMillis;
@@ -44,35 +44,35 @@ public final class AllMobsExplodeClient implements ClientModInitializer {
             frozenElapsedMillis = baseElapsedMillis;
             wasPaused = false;
             // A completed time stays on screen for 10 seconds.
-            completedUntilNanos = state == 2
+            completedUntilNanos = state == SpeedrunTimerPayload.COMPLETED
                     ? lastSyncNanos + 10_000_000_000L
                     : 0L;
         }
 
         void clear() {
-            state = 0;
+            state = SpeedrunTimerPayload.HIDDEN;
             completedUntilNanos = 0L;
             wasPaused = false;
         }
 
         void render(GuiGraphicsExtractor graphics) {
             Minecraft minecraft = Minecraft.getInstance();
-            if (state == 0 || minecraft.level == null) {
+            if (state == SpeedrunTimerPayload.HIDDEN || minecraft.level == null) {
                 return;
             }
 
             long now = System.nanoTime();
             // Once the 10-second window passes, the completed display hides itself without waiting
             // for another payload.
-            if (state == 2 && now > completedUntilNanos) {
+            if (state == SpeedrunTimerPayload.COMPLETED && now > completedUntilNanos) {
                 clear();
                 return;
             }
 
             // Only a running timer pauses; a completed time is shown as sent.
-            boolean paused = state == 1 && minecraft.isPaused();
+            boolean paused = state == SpeedrunTimerPayload.ACTIVE && minecraft.isPaused();
             long elapsed;
-            if (state == 2) {
+            if (state == SpeedrunTimerPayload.COMPLETED) {
                 elapsed = baseElapsedMillis;
             } else if (paused) {
                 // Freezes the clock only on the first paused frame; later paused frames reuse that

@@ -142,7 +142,7 @@ final class SpeedrunManager
             if (currentTick % 2L == 0L)
             {
                 if (run.clientHud)
-                    sendTimer(player, 1, elapsedMillis(run));
+                    sendTimer(player, SpeedrunTimerPayload.ACTIVE, elapsedMillis(run));
                 else
                     updateFallbackTimer(player, run, elapsedMillis(run));
 
@@ -517,10 +517,10 @@ final class SpeedrunManager
             store.save(sortedRecords());
         }
 
-        // State 2 leaves the final time on the client HUD. The scoreboard fallback is removed
+        // COMPLETED leaves the final time on the client HUD. The scoreboard fallback is removed
         // instead.
         if (timerDisplayEnabled() && run.clientHud)
-            sendTimer(player, 2, record.elapsedMillis);
+            sendTimer(player, SpeedrunTimerPayload.COMPLETED, record.elapsedMillis);
         else
             hideTimer(player, run);
 
@@ -595,7 +595,7 @@ final class SpeedrunManager
         if (ServerPlayNetworking.canSend(player, SpeedrunTimerPayload.TYPE))
         {
             run.clientHud = true;
-            sendTimer(player, 1, elapsedMillis);
+            sendTimer(player, SpeedrunTimerPayload.ACTIVE, elapsedMillis);
             return;
         }
 
@@ -607,7 +607,7 @@ final class SpeedrunManager
     {
         if (run.clientHud)
         {
-            sendTimer(player, 0, 0L);
+            sendTimer(player, SpeedrunTimerPayload.HIDDEN, 0L);
             return;
         }
 
