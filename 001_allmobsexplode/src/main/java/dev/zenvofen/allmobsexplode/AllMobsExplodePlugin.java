@@ -1,7 +1,5 @@
 package dev.zenvofen.allmobsexplode;
 
-import java.util.List;
-
 import org.bukkit.command.PluginCommand;
 import org.bukkit.plugin.java.JavaPlugin;
 
@@ -100,8 +98,7 @@ public final class AllMobsExplodePlugin extends JavaPlugin {
     }
 
     void saveEntityRules() {
-        List<String> exclusions = explosionManager.getSortedExclusions();
-        getConfig().set("excluded-mobs", exclusions);
+        getConfig().set("excluded-mobs", explosionManager.getSortedExclusions());
         getConfig().set("included-entities", explosionManager.getSortedInclusions());
         saveConfig();
     }

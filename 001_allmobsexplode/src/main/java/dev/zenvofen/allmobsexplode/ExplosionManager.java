@@ -434,8 +434,8 @@ final class ExplosionManager {
         for (String candidate : candidates) {
             try {
                 Object value = Sound.class.getField(candidate).get(null);
-                if (value instanceof Sound) {
-                    return (Sound) value;
+                if (value instanceof Sound sound) {
+                    return sound;
                 }
             } catch (ReflectiveOperationException ignored) {
                 // Try the next runtime Sound API name.

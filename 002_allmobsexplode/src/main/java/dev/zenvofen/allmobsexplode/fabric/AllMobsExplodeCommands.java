@@ -248,14 +248,13 @@ final class AllMobsExplodeCommands {
 			final ExplosionManager manager,
 			final SpeedrunManager speedrun
 	) {
-		final int primed = manager.getPrimedCount();
 		send(
 				context,
 				"Status: "
 						+ (manager.isEnabled() ? "§aRUNNING" : "§cSTOPPED")
 						+ "§7"
 						+ " | Primed: §f"
-						+ primed
+						+ manager.getPrimedCount()
 						+ "§7"
 						+ " | Excluded: §f"
 						+ manager.getSortedExclusions().size()
